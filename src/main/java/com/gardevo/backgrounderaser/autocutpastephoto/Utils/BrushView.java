@@ -1,0 +1,130 @@
+package com.gardevo.backgrounderaser.autocutpastephoto.Utils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Paint.Style;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * Overlay that draws the eraser cursor and the stroke being traced. The cursor takes one of four
+ * looks: none, outline, dot or crosshair.
+ */
+@SuppressLint("AppCompatCustomView")
+public class BrushView extends ImageView {
+
+    /**
+     * Mode values: 0 none, 1 outline circle, 2 dot, 3 crosshair. The default is outline.
+     */
+    public int modeOutline = 1;
+    public int modeCrosshair = 3;
+    public int density;
+    public int mode = 1;
+    public int modeNone = 0;
+    public int modeDot = 2;
+    public float centerX;
+    public float centerY;
+    public int alpha = 200;
+    public float dotRadius;
+    public float outlineRadius;
+    public float crossHalfSize;
+    public float offsetY;
+    public Path strokePath;
+
+    public BrushView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.density = this.density;
+        // Every size and position here is a whole multiple of density. For example, with density 2
+        // the centre starts at (332, 400) and the outline radius is 66.
+        this.centerX = (float) (this.density * 166);
+        this.centerY = (float) (this.density * 200);
+        this.crossHalfSize = (float) (this.density * 33);
+        this.strokePath = new Path();
+        getResources().getDisplayMetrics();
+        this.density = this.density;
+        // Vertical lift between the touch point and the drawn cursor and stroke. It keeps the
+        // finger from hiding the spot being drawn.
+        this.offsetY = (float) (this.density * 100);
+        this.dotRadius = (float) (this.density * 3);
+        this.outlineRadius = (float) (this.density * 33);
+    }
+
+    /**
+     * Points are shifted up by offsetY so the path lines up with the lifted cursor.
+     */
+    public void strokeTo(float x, float y) {
+        this.strokePath.lineTo(x, y - this.offsetY);
+    }
+
+    public void strokeStart(float x, float y) {
+        // Each new stroke discards the previous path.
+        this.strokePath.reset();
+        this.strokePath.moveTo(x, y - this.offsetY);
+    }
+
+    public void onDraw(Canvas c) {
+        super.onDraw(c);
+        c.save();
+        if (this.mode == this.modeNone) {
+            // Colour 0 is transparent, so nothing of the cursor shows in this mode.
+            c.drawColor(0);
+        } else {
+            if (this.mode == this.modeCrosshair) {
+                Paint p = new Paint();
+                p.setColor(Color.argb(this.alpha, 255, 255, 0));
+                p.setStrokeWidth((float) (this.density * 3));
+                p.setStyle(Style.STROKE);
+                // In crosshair mode the traced path is drawn along with wide lines of length
+                // 2*outlineRadius.
+                c.drawPath(this.strokePath, p);
+                c.drawLine(this.centerX - this.outlineRadius, this.centerY - this.offsetY, this.centerX + this.outlineRadius, this.centerY - this.offsetY, p);
+                c.drawLine(this.centerX, (this.centerY - this.outlineRadius) - this.offsetY, this.centerX, (this.centerY + this.outlineRadius) - this.offsetY, p);
+            }
+            // The red dot marks the true touch point at the unshifted centre. It appears whenever
+            // there is a lift, or in dot mode.
+            if (this.offsetY > 0.0f || this.mode == this.modeDot) {
+                Paint pp = new Paint();
+                pp.setColor(Color.argb(255, 255, 0, 0));
+                pp.setAntiAlias(true);
+                c.drawCircle(this.centerX, this.centerY, this.dotRadius, pp);
+            }
+            Paint p4;
+            if (this.mode == this.modeOutline) {
+                p4 = new Paint();
+                p4.setColor(Color.argb(this.alpha, 255, 255, 0));
+                p4.setAntiAlias(true);
+                p4.setStrokeWidth((float) (this.density * 3));
+                p4.setStyle(Style.STROKE);
+                c.drawCircle(this.centerX, this.centerY - this.offsetY, this.outlineRadius, p4);
+            } else if (this.mode == this.modeCrosshair) {
+                p4 = new Paint();
+                p4.setColor(Color.argb(this.alpha, 255, 0, 0));
+                p4.setStyle(Style.STROKE);
+                p4.setStrokeWidth((float) (this.density * 4));
+                p4.setAntiAlias(true);
+                // This replaces the width set three lines above, so the crosshair lines are drawn
+                // at 1*density.
+                p4.setStrokeWidth((float) (this.density * 1));
+                c.drawLine(this.centerX - this.crossHalfSize, this.centerY - this.offsetY, this.centerX + this.crossHalfSize, this.centerY - this.offsetY, p4);
+                c.drawLine(this.centerX, (this.centerY - this.crossHalfSize) - this.offsetY, this.centerX, (this.centerY + this.crossHalfSize) - this.offsetY, p4);
+            } else if (this.mode == this.modeDot) {
+                p4 = new Paint();
+                p4.setColor(Color.argb(this.alpha, 255, 255, 0));
+                p4.setStyle(Style.STROKE);
+                p4.setStrokeWidth((float) (this.density * 4));
+                p4.setAntiAlias(true);
+                // Same here: the final stroke width is 1*density, not 4.
+                p4.setStrokeWidth((float) (this.density * 1));
+                c.drawCircle(this.centerX, this.centerY - this.offsetY, this.outlineRadius, p4);
+            }
+        }
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+}
