@@ -101,7 +101,7 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
         EditExitHandler() {
         }
 
-        public void onExit() {
+        public void onEditExit() {
             if (activeText != null) {
                activeText.setInEdit(false);
             }
@@ -435,7 +435,7 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
         this.overlays = new ArrayList();
         this.root.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                editResetListener.onExit();
+                editResetListener.onEditExit();
                 return false;
             }
         });
@@ -705,11 +705,11 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
 
 
     public final void showColorPicker() {
-        ColorDialogBuilder builder = ColorDialogBuilder.create(this);
-        builder.setDefaultColor(this.selectedColor);
-        builder.setTheme(ColorPickerTheme.Style.FLOWER);
-        builder.setColumns(12);
-        builder.setColorChangeListener(new ColorChangeListener() {
+        ColorDialogBuilder builder = ColorDialogBuilder.with(this);
+        builder.initialColor(this.selectedColor);
+        builder.setTheme(ColorPickerTheme.Theme.FLOWER);
+        builder.density(12);
+        builder.setOnColorChangeListener(new ColorChangeListener() {
             public void onColorChanged(int newColor) {
             }
         });

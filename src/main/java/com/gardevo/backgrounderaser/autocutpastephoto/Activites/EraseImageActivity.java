@@ -1512,6 +1512,16 @@ public class EraseImageActivity extends BaseActivity {
             }
         });
 
+        // Magic wand: entered as auto area is (dot cursor, no pan), then taps clear similar colours
+        // everywhere.
+        findViewById(R.id.magicBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                enterAutoAreaMode();
+                editMode = 3;
+            }
+        });
+
         softEdgeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

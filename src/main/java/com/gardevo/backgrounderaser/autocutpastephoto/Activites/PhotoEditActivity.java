@@ -414,7 +414,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 
         layoutManager = new LinearLayoutManager(this);
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-        linearLayoutManager.x1(0);
+        linearLayoutManager.setOrientation(0);
 
         backgroundRecycler.setLayoutManager(layoutManager);
         // Replaces the manager set just above with a horizontal one, so only this horizontal
@@ -436,7 +436,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 
         // This manager is never attached to a view.
         layoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) layoutManager).x1(0);
+        ((LinearLayoutManager) layoutManager).setOrientation(0);
 
         photoImageView.setOnTouchListener(new ImageTouchListener(editExitCallback));
         rootLayout.setOnTouchListener(new View.OnTouchListener() {

@@ -157,11 +157,11 @@ public class ShareImage extends BaseActivity {
         pageIndexes.add(String.valueOf(startPosition));
         imageViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 imageViewPager.setCurrentItem(i);
             }
 

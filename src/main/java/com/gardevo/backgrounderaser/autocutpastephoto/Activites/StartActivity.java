@@ -330,7 +330,7 @@ public class StartActivity extends BaseActivity {
                     // The full bitmap is decoded here and handed over through a static holder
                     // rather than the intent. EraseImageActivity is opened only if the decode
                     // succeeds.
-                    BitmapHolder.image = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
+                    BitmapHolder.bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
                     Intent intent2 = new Intent(this, EraseImageActivity.class);
                     startActivity(intent2);
                 } catch (IOException e) {

@@ -37,7 +37,7 @@ public class BrushView extends ImageView {
 
     public BrushView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.density = this.density;
+        this.density = (int) getResources().getDisplayMetrics().density;
         // Every size and position here is a whole multiple of density. For example, with density 2
         // the centre starts at (332, 400) and the outline radius is 66.
         this.centerX = (float) (this.density * 166);

@@ -1,0 +1,5 @@
+package com;
+
+public interface BackgroundSelectListener {
+    void onBackgroundSelected(int resourceId, int position);
+}

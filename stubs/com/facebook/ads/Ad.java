@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ad service's SDK (com.facebook.ads), which no registry here serves:
+ * no ad ever loads, so every screen takes its no-ad path.
+ */
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ad service's SDK (com.facebook.ads), which no registry here serves:
+ * no ad ever loads, so every screen takes its no-ad path.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+public class AdOptionsView extends LinearLayout {
+    public AdOptionsView(Context context, NativeAdBase ad, NativeAdLayout layout) {
+        super(context);
+    }
+}

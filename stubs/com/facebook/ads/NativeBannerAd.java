@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the ad service's SDK (com.facebook.ads), which no registry here serves:
+ * no ad ever loads, so every screen takes its no-ad path.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class NativeBannerAd extends NativeAdBase {
+    public NativeBannerAd(Context context, String placementId) {
+        super(context, placementId);
+    }
+}
