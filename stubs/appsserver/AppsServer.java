@@ -18,14 +18,15 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 public class AppsServer {
-    public static HttpServer server;
-
-    /** Starts the server on port 80 once; later calls keep the running one. */
+    /**
+     * Starts the server on port 80 once per JVM; later calls keep the running one. The mark is a
+     * system property, since each Robolectric sandbox loads this class anew.
+     */
     public static synchronized void start(final File dir) throws IOException {
-        if (server != null) {
+        if (System.getProperty("appsserver.running") != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -46,5 +47,6 @@ public class AppsServer {
             }
         });
         server.start();
+        System.setProperty("appsserver.running", "true");
     }
 }
