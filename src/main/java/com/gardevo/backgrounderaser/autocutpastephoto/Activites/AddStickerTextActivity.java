@@ -398,7 +398,7 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
                             public void onMoveToFront(StickerView stickerView) {
                                 int currentIndex = overlays.indexOf(stickerView);
                                 if (currentIndex != overlays.size() - 1) {
-                                    overlays.add(overlays.size(), overlays.remove(currentIndex));
+                                    overlays.add(overlays.remove(currentIndex));
                                 }
                             }
                         });
@@ -558,7 +558,7 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
             public void onMoveToFront(TextOverlayView textOverlay) {
                 int currentIndex = overlays.indexOf(textOverlay);
                 if (currentIndex != overlays.size() - 1) {
-                    overlays.add(overlays.size(), overlays.remove(currentIndex));
+                    overlays.add(overlays.remove(currentIndex));
                 }
             }
         });
