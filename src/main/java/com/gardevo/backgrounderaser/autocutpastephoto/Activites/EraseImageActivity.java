@@ -533,7 +533,7 @@ public class EraseImageActivity extends BaseActivity {
                 Point westPoint = new Point(currentPoint.x + 1, currentPoint.y);
                 Point eastPoint = new Point(currentPoint.x, currentPoint.y);
 
-                while (eastPoint.x > 0 && isColorSimilar(bitmap.getPixel(eastPoint.x, eastPoint.y), colorToReplace)) {
+                while (eastPoint.x >= 0 && isColorSimilar(bitmap.getPixel(eastPoint.x, eastPoint.y), colorToReplace)) {
                     bitmap.setPixel(eastPoint.x, eastPoint.y, newColor);
                     currentStrokePoints.add(new Point(eastPoint.x, eastPoint.y));
                     // For each filled pixel, the pixels directly above and below are queued if
@@ -548,7 +548,7 @@ public class EraseImageActivity extends BaseActivity {
                     eastPoint.x--;
                 }
 
-                while (westPoint.x < bitmap.getWidth() - 1 && isColorSimilar(bitmap.getPixel(westPoint.x, westPoint.y), colorToReplace)) {
+                while (westPoint.x < bitmap.getWidth() && isColorSimilar(bitmap.getPixel(westPoint.x, westPoint.y), colorToReplace)) {
                     bitmap.setPixel(westPoint.x, westPoint.y, newColor);
                     currentStrokePoints.add(new Point(westPoint.x, westPoint.y));
                     if (westPoint.y > 0 && isColorSimilar(bitmap.getPixel(westPoint.x, westPoint.y - 1), colorToReplace)) {
