@@ -101,6 +101,21 @@ public class EraseImageActivityTest {
     }
 
     @Test
+    public void zoomModeDragsTheImageAndFitBringsItBack() {
+        open(picture(100, 100, RED));
+        PointF fitted = a.drawingImageView.getTransForm();
+        float z = a.drawingImageView.getCurrentZoom();
+        click(R.id.zoomBtn);
+        touch(0, 10, 10, 30, 40);
+        assertEquals(fitted.x + 20 * z, a.drawingImageView.getTransForm().x, 0.5f);
+        assertEquals(fitted.y + 30 * z, a.drawingImageView.getTransForm().y, 0.5f);
+        assertEquals(RED, px(20, 25)); // a drag, not a stroke
+        click(R.id.fitBtn);
+        assertEquals(fitted.x, a.drawingImageView.getTransForm().x, 0.01f);
+        assertEquals(fitted.y, a.drawingImageView.getTransForm().y, 0.01f);
+    }
+
+    @Test
     public void lassoKeepsTheInside() {
         open(picture(100, 100, RED));
         a.offsetSeekBar.setProgress(0);
