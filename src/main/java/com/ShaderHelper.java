@@ -13,11 +13,9 @@ import android.graphics.SweepGradient;
  */
 public class ShaderHelper {
     public static final int[] COLORS = {Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA};
-    public Context context;
     public Point size;
 
     public ShaderHelper(Context context, Point size) {
-        this.context = context;
         this.size = size;
     }
 

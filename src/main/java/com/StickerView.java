@@ -22,7 +22,9 @@ public class StickerView extends View {
         void onMoveToFront(StickerView stickerView);
     }
 
-    private static final int NONE = 0, DRAG = 1, ROTATE = 2, PINCH = 3;
+    public static final int NONE = 0;
+    public static final int DRAG = 1;
+    public static final int ROTATE = 2;
 
     public Bitmap bitmap;
     public Matrix matrix = new Matrix();
@@ -30,10 +32,13 @@ public class StickerView extends View {
     public float handleRadius;
     public StickerOperationListener listener;
 
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Matrix downMatrix = new Matrix();
-    private int mode = NONE;
-    private float downX, downY, downDist, downAngle;
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Matrix downMatrix = new Matrix();
+    public int mode = NONE;
+    public float downX;
+    public float downY;
+    public float downDist;
+    public float downAngle;
 
     public StickerView(Context context) {
         super(context);
@@ -62,30 +67,32 @@ public class StickerView extends View {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        if (oldw == 0 || oldh == 0) {
-            place(w, h);
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        if (oldWidth == 0 || oldHeight == 0) {
+            place(width, height);
         }
     }
 
-    /** Centres the bitmap, shrunk to at most half the view if it is larger. */
-    private void place(int w, int h) {
+    /** Centres the bitmap at its own size, shrunk only if it does not fit in the view. */
+    public void place(int width, int height) {
         if (bitmap == null) {
             return;
         }
-        float bw = bitmap.getWidth(), bh = bitmap.getHeight();
-        float scale = Math.min(1f, Math.min(w / 2f / bw, h / 2f / bh));
+        float bitmapWidth = bitmap.getWidth();
+        float bitmapHeight = bitmap.getHeight();
+        float scale = Math.min(1f, Math.min(width / bitmapWidth, height / bitmapHeight));
         matrix.setScale(scale, scale);
-        matrix.postTranslate((w - bw * scale) / 2, (h - bh * scale) / 2);
+        matrix.postTranslate((width - bitmapWidth * scale) / 2, (height - bitmapHeight * scale) / 2);
     }
 
     /** Mapped corners (top-left, top-right, bottom-right, bottom-left) followed by the mapped centre. */
-    private float[] points() {
-        float bw = bitmap.getWidth(), bh = bitmap.getHeight();
-        float[] p = {0, 0, bw, 0, bw, bh, 0, bh, bw / 2, bh / 2};
-        matrix.mapPoints(p);
-        return p;
+    public float[] points() {
+        float bitmapWidth = bitmap.getWidth();
+        float bitmapHeight = bitmap.getHeight();
+        float[] points = {0, 0, bitmapWidth, 0, bitmapWidth, bitmapHeight, 0, bitmapHeight, bitmapWidth / 2, bitmapHeight / 2};
+        matrix.mapPoints(points);
+        return points;
     }
 
     @Override
@@ -97,30 +104,30 @@ public class StickerView extends View {
         if (!inEdit) {
             return;
         }
-        float[] p = points();
+        float[] points = points();
         paint.setColor(Color.WHITE);
         paint.setStrokeWidth(handleRadius / 8);
         for (int i = 0; i < 8; i += 2) {
-            canvas.drawLine(p[i], p[i + 1], p[(i + 2) % 8], p[(i + 3) % 8], paint);
+            canvas.drawLine(points[i], points[i + 1], points[(i + 2) % 8], points[(i + 3) % 8], paint);
         }
         paint.setColor(Color.RED);
-        canvas.drawCircle(p[0], p[1], handleRadius, paint);
+        canvas.drawCircle(points[0], points[1], handleRadius, paint);
         paint.setColor(Color.BLUE);
-        canvas.drawCircle(p[4], p[5], handleRadius, paint);
+        canvas.drawCircle(points[4], points[5], handleRadius, paint);
     }
 
-    private boolean near(float x, float y, float px, float py) {
-        return Math.hypot(x - px, y - py) <= handleRadius * 1.5f;
+    public boolean near(float x, float y, float handleX, float handleY) {
+        return Math.hypot(x - handleX, y - handleY) <= handleRadius * 1.5f;
     }
 
-    private boolean hitsBitmap(float x, float y) {
+    public boolean hitsBitmap(float x, float y) {
         Matrix inverse = new Matrix();
         if (!matrix.invert(inverse)) {
             return false;
         }
-        float[] p = {x, y};
-        inverse.mapPoints(p);
-        return p[0] >= 0 && p[1] >= 0 && p[0] <= bitmap.getWidth() && p[1] <= bitmap.getHeight();
+        float[] points = {x, y};
+        inverse.mapPoints(points);
+        return points[0] >= 0 && points[1] >= 0 && points[0] <= bitmap.getWidth() && points[1] <= bitmap.getHeight();
     }
 
     @Override
@@ -128,22 +135,23 @@ public class StickerView extends View {
         if (bitmap == null) {
             return false;
         }
-        float x = event.getX(), y = event.getY();
+        float x = event.getX();
+        float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                float[] p = points();
+                float[] points = points();
                 downMatrix.set(matrix);
                 downX = x;
                 downY = y;
-                if (inEdit && near(x, y, p[0], p[1])) {
+                if (inEdit && near(x, y, points[0], points[1])) {
                     mode = NONE;
                     if (listener != null) {
                         listener.onRemove();
                     }
-                } else if (inEdit && near(x, y, p[4], p[5])) {
+                } else if (inEdit && near(x, y, points[4], points[5])) {
                     mode = ROTATE;
-                    downDist = (float) Math.hypot(x - p[8], y - p[9]);
-                    downAngle = (float) Math.toDegrees(Math.atan2(y - p[9], x - p[8]));
+                    downDist = (float) Math.hypot(x - points[8], y - points[9]);
+                    downAngle = (float) Math.toDegrees(Math.atan2(y - points[9], x - points[8]));
                 } else if (hitsBitmap(x, y)) {
                     mode = DRAG;
                     if (listener != null) {
@@ -155,44 +163,27 @@ public class StickerView extends View {
                     return false;
                 }
                 return true;
-            case MotionEvent.ACTION_POINTER_DOWN:
-                if (mode == DRAG && event.getPointerCount() == 2) {
-                    mode = PINCH;
-                    downMatrix.set(matrix);
-                    downDist = spacing(event);
-                }
-                break;
             case MotionEvent.ACTION_MOVE:
                 if (mode == DRAG) {
                     matrix.set(downMatrix);
                     matrix.postTranslate(x - downX, y - downY);
                 } else if (mode == ROTATE) {
-                    float[] c = points();
-                    float dist = (float) Math.hypot(x - c[8], y - c[9]);
-                    float angle = (float) Math.toDegrees(Math.atan2(y - c[9], x - c[8]));
+                    float[] current = points();
+                    float dist = (float) Math.hypot(x - current[8], y - current[9]);
+                    float angle = (float) Math.toDegrees(Math.atan2(y - current[9], x - current[8]));
                     matrix.set(downMatrix);
                     if (downDist > 0) {
-                        matrix.postScale(dist / downDist, dist / downDist, c[8], c[9]);
+                        matrix.postScale(dist / downDist, dist / downDist, current[8], current[9]);
                     }
-                    matrix.postRotate(angle - downAngle, c[8], c[9]);
-                } else if (mode == PINCH && event.getPointerCount() >= 2 && downDist > 0) {
-                    float s = spacing(event) / downDist;
-                    matrix.set(downMatrix);
-                    matrix.postScale(s, s, (event.getX(0) + event.getX(1)) / 2,
-                            (event.getY(0) + event.getY(1)) / 2);
+                    matrix.postRotate(angle - downAngle, current[8], current[9]);
                 }
                 invalidate();
                 break;
-            case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mode = NONE;
                 break;
         }
         return true;
-    }
-
-    private static float spacing(MotionEvent event) {
-        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
     }
 }

@@ -168,6 +168,9 @@ public class AddStickerTextActivityTest {
         View fl = d.findViewById(R.id.FLText);
         assertEquals(fl.getWidth(), text.bitmap.getWidth());
         assertEquals(fl.getHeight(), text.bitmap.getHeight());
+        // it fits in the frame, so it is placed at the size the user chose
+        assertTrue(text.bitmap.getWidth() < text.getWidth());
+        assertEquals(text.bitmap.getWidth(), at(text, text.bitmap.getWidth(), 0)[0] - at(text, 0, 0)[0], 0.01);
         int drawn = 0;
         for (int x = 0; x < text.bitmap.getWidth(); x++) {
             for (int y = 0; y < text.bitmap.getHeight(); y++) {
