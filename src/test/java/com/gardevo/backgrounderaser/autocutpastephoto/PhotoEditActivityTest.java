@@ -126,15 +126,15 @@ public class PhotoEditActivityTest {
         Intent inner = req.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, inner.getAction());
         assertEquals("image/*", inner.getType());
-        // Robolectric's MediaStore.Images.Media.getBitmap never reads the Uri's stream: it returns a
-        // blank bitmap, so the picture shown is compared by identity
-        Uri uri = Uri.parse("content://media/external/images/media/7");
+        Uri uri = StartActivityTest.picture("7");
         a.onActivityResult(9, Activity.RESULT_CANCELED, new Intent().setData(uri));
         assertNull(((BitmapDrawable) frame.getDrawable()).getBitmap());
         shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(uri));
         assertEquals(uri, PhotoEditActivity.selectedImageUri);
-        assertNotNull(a.pickedBitmap);
-        assertSame(a.pickedBitmap, ((BitmapDrawable) frame.getDrawable()).getBitmap());
+        Bitmap shown = ((BitmapDrawable) frame.getDrawable()).getBitmap();
+        assertEquals(30, shown.getWidth());
+        assertEquals(20, shown.getHeight());
+        assertEquals(Color.RED, shown.getPixel(7, 5));
     }
 
     @Test
