@@ -2,7 +2,6 @@ package com.gardevo.backgrounderaser.autocutpastephoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,8 +24,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.BitmapHolder;
 import com.gardevo.backgrounderaser.autocutpastephoto.Activites.EraseImageActivity;
 import com.gardevo.backgrounderaser.autocutpastephoto.Activites.MyCreationActivity;
+import com.gardevo.backgrounderaser.autocutpastephoto.Activites.PhotoEditActivity;
 import com.gardevo.backgrounderaser.autocutpastephoto.Activites.StartActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import appsserver.AppsServer;
@@ -34,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,24 +57,69 @@ public class StartActivityTest {
         return Robolectric.buildActivity(StartActivity.class).setup().get();
     }
 
-    @Test
-    public void startPicksAnImageAndOpensTheEraserOnIt() {
+    /** A picture of the test's own (30x20, blue with a red pixel at 7,5) behind a gallery Uri. */
+    static Uri picture(String id) {
+        Bitmap picture = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        picture.setPixel(7, 5, Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/" + id);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        return uri;
+    }
+
+    /** Start, the picker and the picked picture: the eraser is opened on it. */
+    Intent pick(StartActivity home, Uri uri) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        StartActivity home = home();
         home.findViewById(R.id.start_btn).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(9, picker.requestCode);
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.intent.getData());
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Intent eraser = shadowOf(home).getNextStartedActivity();
+        assertEquals(EraseImageActivity.class.getName(), eraser.getComponent().getClassName());
+        return eraser;
+    }
 
-        // Robolectric's MediaStore hands back a picture of its own for any Uri
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void startPicksAnImageAndOpensTheEraserOnIt() {
+        StartActivity home = home();
         BitmapHolder.bitmap = null;
-        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        assertEquals(EraseImageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertNotNull(BitmapHolder.bitmap);
+        pick(home, picture("7"));
+        assertEquals(30, BitmapHolder.bitmap.getWidth());
+        assertEquals(20, BitmapHolder.bitmap.getHeight());
+        assertEquals(Color.RED, BitmapHolder.bitmap.getPixel(7, 5));
+        assertEquals(Color.BLUE, BitmapHolder.bitmap.getPixel(8, 5));
 
-        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        home.findViewById(R.id.start_btn).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals("Not Selected!!!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureNewlyPickedAfterErasingAgainOpensTheEditor() {
+        // editor, Erase, Done (back in the editor), Back to home
+        EraseImageActivity.resultBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class).setup().get();
+        editor.findViewById(R.id.erase_img).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        editor.findViewById(R.id.back).performClick();
+        Intent home = shadowOf(editor).getNextStartedActivity();
+
+        // Start, a new picture, eraser Done: the editor opens on the new cut-out
+        Intent eraserIntent = pick(Robolectric.buildActivity(StartActivity.class, home).setup().get(), picture("8"));
+        EraseImageActivity eraser = Robolectric.buildActivity(EraseImageActivity.class, eraserIntent).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        eraser.findViewById(R.id.doneBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(eraser.isFinishing());
+        assertEquals(PhotoEditActivity.class.getName(), shadowOf(eraser).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(30, BitmapHolder.bitmap.getWidth());
+        assertEquals(Color.RED, BitmapHolder.bitmap.getPixel(7, 5));
     }
 
     @Test
@@ -80,6 +131,14 @@ public class StartActivityTest {
         shadowOf(home).getNextStartedActivity(); // the system's permission screen
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("Allow Permission First !", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // an interrupted request reports empty arrays: not granted either
+        ShadowToast.reset();
+        home.findViewById(R.id.start_btn).performClick();
+        shadowOf(home).getNextStartedActivity();
+        home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode, new String[0], new int[0]);
         assertEquals("Allow Permission First !", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
 

@@ -331,6 +331,8 @@ public class StartActivity extends BaseActivity {
                     // rather than the intent. EraseImageActivity is opened only if the decode
                     // succeeds.
                     BitmapHolder.bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
+                    // a newly picked picture is new work, not an "erase again" for the editor
+                    PhotoEditActivity.editMode = 0;
                     Intent intent2 = new Intent(this, EraseImageActivity.class);
                     startActivity(intent2);
                 } catch (IOException e) {
