@@ -131,6 +131,26 @@ public class EraseImageActivityTest {
     }
 
     @Test
+    public void lassoAfterRestoreLeavesTheRestorePreview() {
+        open(picture(100, 100, RED));
+        touch(250, 40, 20, 60, 20);
+        click(R.id.restoreBtn);
+        a.offsetSeekBar.setProgress(0);
+        click(R.id.lassoBtn);
+        touch(0, 0, 0, 99, 0, 99, 99, 0, 99, 0, 0);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        click(R.id.doneBtn);
+        Bitmap r = EraseImageActivity.resultBitmap;
+        assertEquals(0, Color.alpha(r.getPixel(50, 20)));
+        for (int x = 0; x < 100; x++) {
+            for (int y = 0; y < 100; y++) {
+                assertEquals(0, Color.green(r.getPixel(x, y)));
+            }
+        }
+        assertEquals(RED, r.getPixel(50, 50));
+    }
+
+    @Test
     public void autoAreaFillsConnectedRegionMagicWandEverySimilarColour() {
         Bitmap b = picture(100, 100, BLUE);
         rect(b, RED, 10, 10, 25, 40);

@@ -951,7 +951,6 @@ public class EraseImageActivity extends BaseActivity {
     public void enterLassoMode() {
         widthContainer.setVisibility(View.VISIBLE);
         thresholdContainer.setVisibility(View.INVISIBLE);
-        editMode = 7;
         brushView.setMode(3);
 
         bgButtonsLayout.setVisibility(View.INVISIBLE);
@@ -960,6 +959,7 @@ public class EraseImageActivity extends BaseActivity {
             editMode = 7;
             redrawHistory(false);
         }
+        editMode = 7;
         drawingImageView.setPan(false);
         panEnabled = false;
         brushView.invalidate();
