@@ -45,7 +45,8 @@ public class PermissionHelper {
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        // an interrupted or cancelled request reports empty arrays: nothing was granted
+        if (denied.isEmpty() && grantResults.length > 0) {
             callback.onPermissionGranted();
         } else {
             callback.onPermissionDenied(context, denied);
