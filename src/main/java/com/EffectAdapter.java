@@ -53,6 +53,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
     public void onBindViewHolder(final ViewHolder holder, int position) {
         holder.name.setText(names[position]);
         holder.name.setBackgroundResource(position == selected ? R.color.accent : R.color.tool);
+        holder.name.setTextColor(context.getResources().getColorStateList(position == selected ? R.color.bar : R.color.tool_text));
         holder.name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.gardevo.backgrounderaser.autocutpastephoto.R;
+
 import java.util.ArrayList;
 
 /**
@@ -23,7 +25,10 @@ public class FontAdapter extends ArrayAdapter<Typeface> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return showFont((TextView) super.getView(position, convertView, parent), position);
+        // the chosen row sits on the dialog's dark panel: light text
+        TextView view = showFont((TextView) super.getView(position, convertView, parent), position);
+        view.setTextColor(getContext().getResources().getColor(R.color.text));
+        return view;
     }
 
     @Override
