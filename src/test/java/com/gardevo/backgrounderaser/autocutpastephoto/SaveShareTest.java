@@ -30,6 +30,7 @@ import com.gardevo.backgrounderaser.autocutpastephoto.Activites.*;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import androidx.core.content.FileProvider;
@@ -87,7 +88,12 @@ public class SaveShareTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void saveWritesTheFrameAsJpegAndOpensShare() {
+    public void saveWritesTheFrameAsJpegAndOpensShare() throws Exception {
+        // every name the random number can give is taken by an earlier save, which must stay
+        folder().mkdirs();
+        for (int i = 0; i < 1000; i++) {
+            Files.write(new File(folder(), "Image-" + i + ".jpg").toPath(), new byte[1]);
+        }
         Bitmap picture = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
         PhotoEditActivity.savedBitmap = picture;
@@ -100,6 +106,9 @@ public class SaveShareTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         File saved = new File(share.getStringExtra("IMAGE_PATH"));
         assertEquals(folder(), saved.getParentFile());
+        for (int i = 0; i < 1000; i++) {
+            assertEquals(1, new File(folder(), "Image-" + i + ".jpg").length());
+        }
         View frame = editor.findViewById(R.id.frame);
         Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(frame.getWidth(), jpeg.getWidth());
@@ -114,7 +123,7 @@ public class SaveShareTest {
         editor.findViewById(R.id.save).performClick();
         assertEquals("Select Storage SDcard!!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
-        assertEquals(1, folder().list().length);
+        assertEquals(1001, folder().list().length);
     }
 
     @Test

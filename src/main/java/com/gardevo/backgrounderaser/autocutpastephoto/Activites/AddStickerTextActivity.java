@@ -653,17 +653,21 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
             File file = new File(Environment.getExternalStorageDirectory().toString(), "/" + AppConstants.FOLDER_NAME);
             if (!file.exists() && !file.mkdirs()) {
                 Toast.makeText(this, "Folder is not created,,Please try again!!!", Toast.LENGTH_SHORT).show();
+                this.progressDialog.dismiss();
+                return;
             }
-            File fileName = new File(file, "Image-" + new Random().nextInt(1000) + ".jpg");
-            if (fileName.exists()) {
-                fileName.delete();
+            // an earlier save keeps its file: a taken number moves on to the next free one
+            int imageNumber = new Random().nextInt(1000);
+            File fileName = new File(file, "Image-" + imageNumber + ".jpg");
+            while (fileName.exists()) {
+                imageNumber++;
+                fileName = new File(file, "Image-" + imageNumber + ".jpg");
             }
 
             final Bitmap bmp = Bitmap.createBitmap(this.canvasFrame.getWidth(), this.canvasFrame.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bmp);
             this.canvasFrame.draw(canvas);
-            try {
-                FileOutputStream fos = new FileOutputStream(fileName);
+            try (FileOutputStream fos = new FileOutputStream(fileName)) {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 95, fos);
                 fos.flush();
                 fos.close();
@@ -682,9 +686,11 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
                 Toast toast2 = Toast.makeText(this, "Saving Failed!!.Please Try Again!!!", Toast.LENGTH_SHORT);
                 toast2.setGravity(Gravity.CENTER, 0, 0);
                 toast2.show();
-                Intent intent = new Intent(this, ShareActivity.class);
-                intent.putExtra("IMAGE_PATH", fileName.toString());
-                startActivity(intent);
+                if (fileName.exists()) {
+                    Intent intent = new Intent(this, ShareActivity.class);
+                    intent.putExtra("IMAGE_PATH", fileName.toString());
+                    startActivity(intent);
+                }
                 return;
 
             }
