@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 // 320x800 screen: the 100x100 pictures are shown at zoom 3.2, so the cursor offset stays in view
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class EraseImageActivityTest {
     static final int RED = Color.RED, BLUE = Color.BLUE;
     EraseImageActivity a;
+    ActivityController<EraseImageActivity> controller;
 
     static Bitmap picture(int w, int h, int color) {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -49,7 +52,8 @@ public class EraseImageActivityTest {
         BitmapHolder.bitmap = source;
         EraseImageActivity.resultBitmap = null;
         PhotoEditActivity.editMode = 0;
-        a = Robolectric.buildActivity(EraseImageActivity.class).setup().get();
+        controller = Robolectric.buildActivity(EraseImageActivity.class).setup();
+        a = controller.get();
     }
 
     void click(int id) {
@@ -63,14 +67,28 @@ public class EraseImageActivityTest {
 
     /** Down at the first bitmap point, moves through the rest, up: the finger is `lift` px below. */
     void touch(float lift, float... p) {
+        gesture(lift, false, p);
+    }
+
+    /** As touch, but a second finger lands in place of the lift when `secondFinger` is set. */
+    void gesture(float lift, boolean secondFinger, float... p) {
         float z = a.drawingImageView.getCurrentZoom();
         PointF t = a.drawingImageView.getTransForm();
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= p.length; i += 2) {
             int j = Math.min(i, p.length - 2);
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == p.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            a.drawingImageView.dispatchTouchEvent(MotionEvent.obtain(down, down + i, action,
-                    t.x + (p[j] + .5f) * z, t.y + (p[j + 1] + .5f) * z + lift, 0));
+            boolean both = secondFinger && i == p.length;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : both ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : i == p.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            fingers[1].id = 1;
+            at[0].x = t.x + (p[j] + .5f) * z;
+            at[0].y = t.y + (p[j + 1] + .5f) * z + lift;
+            at[1].x = at[0].x + 100;
+            at[1].y = at[0].y;
+            a.drawingImageView.dispatchTouchEvent(MotionEvent.obtain(down, down + i, action, both ? 2 : 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
@@ -80,6 +98,9 @@ public class EraseImageActivityTest {
         open(picture(100, 100, RED));
         touch(250, 5, 20, 50, 20, 95, 20);
         assertEquals(0, px(50, 20));
+        Bitmap cursor = picture(a.brushView.getWidth(), a.brushView.getHeight(), 0);
+        a.brushView.draw(new Canvas(cursor));
+        assertEquals(RED, cursor.getPixel((int) a.brushView.centerX, (int) a.brushView.centerY)); // the finger's dot
         assertEquals(0, px(3, 25));
         assertEquals(RED, px(50, 45)); // brush 70/3.2 px wide
         assertEquals(RED, px(50, 98)); // under the finger
@@ -120,6 +141,9 @@ public class EraseImageActivityTest {
         open(picture(100, 100, RED));
         a.offsetSeekBar.setProgress(0);
         click(R.id.lassoBtn);
+        // a second finger ends this lasso early; its contour is dropped, not added to the next
+        gesture(0, true, 2, 2, 15, 2, 15, 15, 2, 15);
+        assertEquals(RED, px(5, 5));
         touch(0, 20, 20, 80, 20, 80, 80, 20, 80, 20, 20);
         assertEquals(RED, px(50, 50));
         assertEquals(RED, px(25, 75));
@@ -216,8 +240,10 @@ public class EraseImageActivityTest {
         assertEquals(PhotoEditActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
+        controller.pause().stop().restart().start().resume(); // the user leaves and comes back
         PhotoEditActivity.editMode = 2; // the editor opened the eraser for request 5
         click(R.id.doneBtn);
+        assertEquals(640, EraseImageActivity.resultBitmap.getWidth());
         assertEquals(5, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
     }

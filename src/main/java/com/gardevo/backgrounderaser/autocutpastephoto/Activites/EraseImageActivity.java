@@ -909,9 +909,7 @@ public class EraseImageActivity extends BaseActivity {
         if (editMode == 2) {
             editMode = 1;
 
-            if (pathHistory.size() > 0) {
-                redrawHistory(false);
-            }
+            redrawHistory(false);
         }
         drawingImageView.setPan(false);
         panEnabled = false;
@@ -1178,8 +1176,9 @@ public class EraseImageActivity extends BaseActivity {
                     }
                 } else {
                     // When a second finger lands early in a stroke, the partial stroke is
-                    // discarded. For brushes, the image is redrawn from history and the path is
-                    // reset. touchState 5 marks the gesture as a view gesture until release.
+                    // discarded. For brushes, the image is redrawn from history. The path is reset
+                    // for brushes and lasso. touchState 5 marks the gesture as a view gesture until
+                    // release.
                     if (touchCount > 0) {
                         if (editMode == 1 || editMode == 2) {
                             redrawHistory(false);
@@ -1187,6 +1186,7 @@ public class EraseImageActivity extends BaseActivity {
                         } else if (editMode == 7) {
                             brushView.strokePath.reset();
                             brushView.invalidate();
+                            currentPath.reset();
                         }
                         touchCount = 0;
                     }
@@ -1373,14 +1373,6 @@ public class EraseImageActivity extends BaseActivity {
             finish();
         }
 
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        if (this.sourceBitmap != null) {
-            this.sourceBitmap = null;
-        }
     }
 
     public float getImageZoom() {
