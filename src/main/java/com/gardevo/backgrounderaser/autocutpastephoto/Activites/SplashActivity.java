@@ -28,6 +28,13 @@ public class SplashActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    @Override
+    public void onDestroy() {
+        // a splash destroyed early, such as by rotation, leaves the next one to open home
+        handler.removeCallbacks(navigateRunnable);
+        super.onDestroy();
+    }
+
 
     @Override
     public void onCreate(Bundle bundle) {

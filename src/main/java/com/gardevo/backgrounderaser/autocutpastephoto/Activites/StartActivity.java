@@ -337,6 +337,7 @@ public class StartActivity extends BaseActivity {
                     startActivity(intent2);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Image not loaded!!!", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(this, "Not Selected!!!", Toast.LENGTH_SHORT).show();
