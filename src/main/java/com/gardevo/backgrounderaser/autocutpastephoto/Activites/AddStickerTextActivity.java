@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.EmbossMaskFilter;
 import android.graphics.Point;
 import android.graphics.Shader;
@@ -19,6 +20,7 @@ import android.os.Environment;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -169,7 +171,7 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
                         break;
                 }
                 TV_TextView.setText(currentText);
-                TV_TextView.setLayerType(1, null);
+                TV_TextView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 TV_TextView.getPaint().setShader(gradientShader);
             }
         }
@@ -248,7 +250,7 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
             switch (view.getId()) {
                 case R.id.colorpic:
                     if (TV_TextView.getText().toString().isEmpty()) {
-                        Toast.makeText(this.activity, "Text Is Not Found, Please Insert Text First.", 1).show();
+                        Toast.makeText(this.activity, "Text Is Not Found, Please Insert Text First.", Toast.LENGTH_LONG).show();
                         return;
                     }
                     showColorPicker();
@@ -281,7 +283,7 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
 
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.custom_dailog);
             ED_Text = (EditText) findViewById(R.id.ET_text);
             this.editLayer = (LinearLayout) findViewById(R.id.ll_Editlayer);
@@ -341,24 +343,23 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
         switch (view.getId()) {
             case R.id.back:
                 Intent intent = new Intent(this, PhotoEditActivity.class);
-                // start the editor in a fresh task, clearing this one
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 return;
 
             case R.id.effect_img:
-                this.stickerList.setVisibility(8);
-                if (this.effectPanel.getVisibility() == 4) {
-                    this.effectPanel.setVisibility(0);
+                this.stickerList.setVisibility(View.GONE);
+                if (this.effectPanel.getVisibility() == View.INVISIBLE) {
+                    this.effectPanel.setVisibility(View.VISIBLE);
                     return;
                 } else {
-                    this.effectPanel.setVisibility(4);
+                    this.effectPanel.setVisibility(View.INVISIBLE);
                     return;
                 }
 
             case R.id.save:
-                this.stickerList.setVisibility(8);
-                this.effectPanel.setVisibility(4);
+                this.stickerList.setVisibility(View.GONE);
+                this.effectPanel.setVisibility(View.INVISIBLE);
 
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     interstitialAd.show();
@@ -369,8 +370,8 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
 
                 break;
             case R.id.sticker_mg:
-                this.stickerList.setVisibility(0);
-                this.effectPanel.setVisibility(4);
+                this.stickerList.setVisibility(View.VISIBLE);
+                this.effectPanel.setVisibility(View.INVISIBLE);
                 loadStickerList();
                 stickerList.setOnItemClickListener(new SelectableAdapterView.SelectableItemClickListener() {
                     @Override
@@ -402,7 +403,7 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
                                 }
                             }
                         });
-                        canvasFrame.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+                        canvasFrame.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                         overlays.add(stickerView);
                         replaceActiveSticker(stickerView);
                     }
@@ -410,13 +411,13 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
                 return;
 
             case R.id.text_img:
-                this.stickerList.setVisibility(8);
-                this.effectPanel.setVisibility(4);
+                this.stickerList.setVisibility(View.GONE);
+                this.effectPanel.setVisibility(View.INVISIBLE);
                 if (activeSticker != null) {
                     activeSticker.setInEdit(false);
                 }
                 this.textDialog = new TextEditDialog(this);
-                this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 this.textDialog.setCanceledOnTouchOutside(true);
                 this.textDialog.show();
                 return;
@@ -539,7 +540,7 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
     public final void addTextOverlay() {
         TextOverlayView overlay = new TextOverlayView(this);
         overlay.setBitmap(this.sourceBitmap);
-        this.canvasFrame.addView(overlay, new FrameLayout.LayoutParams(-1, -1, 17));
+        this.canvasFrame.addView(overlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         this.overlays.add(overlay);
         overlay.setInEdit(true);
         replaceActiveText(overlay);
@@ -638,7 +639,7 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setTitle("Saving...");
         this.progressDialog.setMessage("Please Wait!!!");
-        this.progressDialog.setProgressStyle(1);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setIndeterminate(false);
         this.progressDialog.setMax(100);
         this.progressDialog.show();
@@ -649,7 +650,7 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
             this.activeSticker.setInEdit(false);
         }
 
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File file = new File(Environment.getExternalStorageDirectory().toString(), "/" + AppConstants.FOLDER_NAME);
             if (!file.exists() && !file.mkdirs()) {
                 Toast.makeText(this, "Folder is not created,,Please try again!!!", Toast.LENGTH_SHORT).show();
@@ -672,7 +673,7 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
                 fos.flush();
                 fos.close();
                 this.progressDialog.dismiss();
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(fileName)));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileName)));
                 Toast toast = Toast.makeText(this, "Successfully Saved!!!.", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();

@@ -24,6 +24,7 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -228,7 +229,7 @@ public class EraseImageActivity extends BaseActivity {
     }
 
     /**
-     * Window flag 16 blocks touches from onPreExecute until onPostExecute. The background step
+     * FLAG_NOT_TOUCHABLE blocks touches from onPreExecute until onPostExecute. The background step
      * does no work, so the result is always true and the already prepared resultBitmap is passed
      * on.
      */
@@ -236,7 +237,7 @@ public class EraseImageActivity extends BaseActivity {
 
         @Override
         public void onPreExecute() {
-            getWindow().setFlags(16, 16);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
 
         @Override
@@ -254,7 +255,7 @@ public class EraseImageActivity extends BaseActivity {
         public void onPostExecute(Boolean bool) {
             progressBar.setVisibility(View.INVISIBLE);
             saveCount++;
-            getWindow().clearFlags(16);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             if (bool) {
                 openPhotoEdit(resultBitmap, 1);
             }
@@ -437,7 +438,7 @@ public class EraseImageActivity extends BaseActivity {
     }
 
     /**
-     * Touches are blocked (window flag 16) and the progress bar is shown before the fill. The 100
+     * Touches are blocked (FLAG_NOT_TOUCHABLE) and the progress bar is shown before the fill. The 100
      * ms delay gives the bar a chance to appear before the fill blocks the main thread. A second
      * 100 ms delay hides the bar and re-enables touches afterwards.
      */
@@ -446,7 +447,7 @@ public class EraseImageActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         // block touches while the fill runs
-        getWindow().setFlags(16, 16);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 // pendingUndo is cleared by handleFillTap before every scheduled fill, so this
@@ -471,7 +472,7 @@ public class EraseImageActivity extends BaseActivity {
                                     thresholdContainer.setVisibility(View.VISIBLE);
                                 }
                                 // accept touches again
-                                getWindow().clearFlags(16);
+                                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                             }
                         },
                         100);
@@ -1102,9 +1103,7 @@ public class EraseImageActivity extends BaseActivity {
                 // when a stroke has already passed the threshold. Anything else goes to the image
                 // view for pinch and pan.
                 if (!panEnabled && (motionEvent.getPointerCount() == 1 || thresholdReached)) {
-                    // Raw action codes: 0 is down, 2 is move, 1 is up, and 6 is a secondary
-                    // pointer going up.
-                    if (action == 0) { // on touch down
+                    if (action == MotionEvent.ACTION_DOWN) {
                         strokeWithinImage = false;
                         drawingImageView.onTouchEvent(motionEvent);
                         touchState = 1;
@@ -1122,7 +1121,7 @@ public class EraseImageActivity extends BaseActivity {
                             brushView.strokeStart(motionEvent.getX(), motionEvent.getY());
                         }
                         updateBrushPosition(motionEvent.getX(), motionEvent.getY());
-                    } else if (action == 2) { // on touch move
+                    } else if (action == MotionEvent.ACTION_MOVE) {
                         if (touchState == 1) {
                             lastX = motionEvent.getX();
                             lastY = motionEvent.getY();
@@ -1144,7 +1143,7 @@ public class EraseImageActivity extends BaseActivity {
                                 continueStroke((TouchImageView) view, workBitmap, lastX, lastY);
                             }
                         }
-                    } else if (action == 1 || action == 6) { // on touch up
+                    } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
                         if (touchState == 1) {
                             if (editMode == 4) {
                                 // The auto-area tool always fills with tolerance 25, overriding
@@ -1193,7 +1192,7 @@ public class EraseImageActivity extends BaseActivity {
                     drawingImageView.onTouchEvent(motionEvent);
                     touchState = 5;
                 }
-                if (action == 1 || action == 6) {
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
                     touchState = 0;
                 }
                 return true;

@@ -303,7 +303,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        if (i2 == -1 && i == 9 && intent != null) {
+        if (i2 == RESULT_OK && i == 9 && intent != null) {
             selectedImageUri = intent.getData();
             try {
                 // A failed decode is only logged, so the frame keeps its previous image.
@@ -337,8 +337,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
         switch (view.getId()) {
             case R.id.back:
                 Intent intent = new Intent(this, StartActivity.class);
-                // new task that clears the existing back stack
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 return;
             case R.id.effect_img:
@@ -414,12 +413,12 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 
         layoutManager = new LinearLayoutManager(this);
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         backgroundRecycler.setLayoutManager(layoutManager);
         // Replaces the manager set just above with a horizontal one, so only this horizontal
         // manager takes effect.
-        backgroundRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        backgroundRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         backgroundRecycler.setHasFixedSize(true);
         // The adapter holds the same list that the loop below fills, so items added afterwards
@@ -436,7 +435,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 
         // This manager is never attached to a view.
         layoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) layoutManager).setOrientation(0);
+        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.HORIZONTAL);
 
         photoImageView.setOnTouchListener(new ImageTouchListener(editExitCallback));
         rootLayout.setOnTouchListener(new View.OnTouchListener() {

@@ -135,7 +135,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 // The read grant lets the receiving app open the content URI without storage
                 // permission.
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                share.putExtra("android.intent.extra.TEXT", "" + "Download app from Store : \n market://details?id=" + getPackageName());
+                share.putExtra(Intent.EXTRA_TEXT, "" + "Download app from Store : \n market://details?id=" + getPackageName());
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 try {
                     startActivity(share);
@@ -150,7 +150,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 share2.setType("image/*");
                 share2.setPackage("com.instagram.android");
                 share2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                share2.putExtra("android.intent.extra.TEXT", "" + "Download app from Store : \n market://details?id=" + getPackageName());
+                share2.putExtra(Intent.EXTRA_TEXT, "" + "Download app from Store : \n market://details?id=" + getPackageName());
                 share2.putExtra(Intent.EXTRA_STREAM, uri2);
                 try {
                     startActivity(share2);
@@ -165,7 +165,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 share1.setType("image/*");
                 share1.setPackage("com.whatsapp");
                 share1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                share1.putExtra("android.intent.extra.TEXT", ""+ "Download app from Store : \n market://details?id=" + getPackageName());
+                share1.putExtra(Intent.EXTRA_TEXT, ""+ "Download app from Store : \n market://details?id=" + getPackageName());
                 share1.putExtra(Intent.EXTRA_STREAM, uri1);
                 try {
                     startActivity(share1);

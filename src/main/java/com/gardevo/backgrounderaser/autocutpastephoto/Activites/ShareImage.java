@@ -73,11 +73,11 @@ public class ShareImage extends BaseActivity {
                 // let the media scanner know the gallery changed
                 Intent intent;
                 // The media broadcast is sent even when the delete fails.
-                if (Build.VERSION.SDK_INT >= 19) {
-                    intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.fromFile(file));
                 } else {
-                    intent = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory()));
+                    intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 }
                 sendBroadcast(intent);
             }
@@ -104,7 +104,7 @@ public class ShareImage extends BaseActivity {
                 dialogInterface.dismiss();
             }
         });
-        builder.setIcon(17301543);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setCancelable(true);
         builder.show();
     }
@@ -141,12 +141,11 @@ public class ShareImage extends BaseActivity {
                 // Shares the page currently shown; the authority must match the declared
                 // FileProvider.
                 Uri uri = FileProvider.getUriForFile(ShareImage.this, ShareImage.this.getPackageName() + ".provider", new File((String) MyCreationActivity.imagePaths.get(currentItem)));
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
-                intent.putExtra("android.intent.extra.STREAM", uri);
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the chosen app may read the content
-                // URI.
-                intent.addFlags(1);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                // the chosen app may read the content URI
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, "Share image using.."));
             }
         });

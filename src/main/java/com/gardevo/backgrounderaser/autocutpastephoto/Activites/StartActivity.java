@@ -1,5 +1,6 @@
 package com.gardevo.backgrounderaser.autocutpastephoto.Activites;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -60,7 +61,7 @@ public class StartActivity extends BaseActivity {
 
     public NativeAd nativeAd;
     public ImageView startButton, myAlbumButton;
-    public String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    public String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /**
      * Static, so the last picked image stays reachable after this activity is gone.
      */
@@ -174,7 +175,7 @@ public class StartActivity extends BaseActivity {
 
     public final void openImagePicker() {
         // Request code 9 must match the check in onActivityResult.
-        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 9);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 9);
     }
 
     /**
@@ -201,9 +202,8 @@ public class StartActivity extends BaseActivity {
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
         nativeAdBody.setText(nativeAd.getAdBodyText());
         nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the button keeps its space even when
-        // hidden.
-        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? 0 : 4);
+        // INVISIBLE, not GONE, so the button keeps its space even when hidden.
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
         nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
         List<View> clickableViews = new ArrayList<>();
@@ -322,8 +322,8 @@ public class StartActivity extends BaseActivity {
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK. Cancelled picks and other request codes are ignored.
-        if (i2 == -1 && i == 9) {
+        // Cancelled picks and other request codes are ignored.
+        if (i2 == RESULT_OK && i == 9) {
             if (intent != null) {
                 selectedImageUri = intent.getData();
                 try {

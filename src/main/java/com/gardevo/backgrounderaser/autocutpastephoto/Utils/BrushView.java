@@ -70,8 +70,8 @@ public class BrushView extends ImageView {
         super.onDraw(c);
         c.save();
         if (this.mode == this.modeNone) {
-            // Colour 0 is transparent, so nothing of the cursor shows in this mode.
-            c.drawColor(0);
+            // nothing of the cursor shows in this mode
+            c.drawColor(Color.TRANSPARENT);
         } else {
             if (this.mode == this.modeCrosshair) {
                 Paint p = new Paint();
