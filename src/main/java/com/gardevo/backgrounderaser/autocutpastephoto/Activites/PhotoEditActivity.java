@@ -145,8 +145,8 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
     /**
      * Static bridge used by the color dialog callback to apply the picked color.
      */
-    public static void applySelectedColor(PhotoEditActivity photoEditActivity, int i) {
-        photoEditActivity.setSelectedColor(i);
+    public static void applySelectedColor(PhotoEditActivity photoEditActivity, int color) {
+        photoEditActivity.setSelectedColor(color);
     }
 
     /**
@@ -205,9 +205,9 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
      * Clears any image on the frame so the solid color shows instead of an earlier drawable or
      * gallery picture.
      */
-    public final void setSelectedColor(int i) {
-        selectedColor = i;
-        selectedFrameView.setBackgroundColor(i);
+    public final void setSelectedColor(int color) {
+        selectedColor = color;
+        selectedFrameView.setBackgroundColor(color);
         selectedFrameView.setImageBitmap(null);
     }
 
@@ -248,10 +248,10 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onBackgroundSelected(int i, int i2) {
+    public void onBackgroundSelected(int resourceId, int position) {
 
         // 0 opens the color picker, 1 opens the gallery, anything else is a drawable background
-        if (i2 == 0) {
+        if (position == 0) {
             ColorDialogBuilder colorDialog = ColorDialogBuilder.with(this);
             colorDialog.setTitle("Choose color");
             colorDialog.initialColor(selectedColor);
@@ -259,24 +259,23 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
             colorDialog.density(12);
             colorDialog.setOnColorChangeListener(new ColorChangeListener() {
                 @Override
-                public void onColorChanged(int i) {
+                public void onColorChanged(int color) {
                 }
             });
             colorDialog.setPositiveButton("ok", new ColorPickedListener() {
                 @Override
-                public void onColorPicked(DialogInterface dialogInterface, int i, Integer[] numArr) {
-                    // Applies only the first value i; numArr is only read to build a string that
+                public void onColorPicked(DialogInterface dialogInterface, int selectedColor, Integer[] allColors) {
+                    // Applies only selectedColor; allColors is only read to build a string that
                     // is never used afterwards.
-                    PhotoEditActivity.applySelectedColor(PhotoEditActivity.this, i);
-                    if (numArr != null) {
+                    PhotoEditActivity.applySelectedColor(PhotoEditActivity.this, selectedColor);
+                    if (allColors != null) {
                         StringBuilder sb = null;
-                        for (Integer num : numArr) {
-                            if (num != null) {
+                        for (Integer color : allColors) {
+                            if (color != null) {
                                 if (sb == null) {
                                     sb = new StringBuilder("Color List:");
                                 }
-                                int intValue = num.intValue();
-                                sb.append("\r\n#" + Integer.toHexString(intValue).toUpperCase());
+                                sb.append("\r\n#" + Integer.toHexString(color).toUpperCase());
                             }
                         }
                     }
@@ -284,26 +283,26 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
             });
             colorDialog.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                 }
             });
             colorDialog.showColorEdit(true);
             colorDialog.setColorEditTextColor(android.R.color.holo_blue_bright);
             colorDialog.build().show();
-        } else if (i2 == 1) {
+        } else if (position == 1) {
             openImagePicker();
         } else {
             // Setting an image does not clear a color set earlier; the color stays behind as the
             // view background.
-            selectedFrameView.setImageResource(i);
+            selectedFrameView.setImageResource(resourceId);
         }
 
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == RESULT_OK && i == 9 && intent != null) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK && requestCode == 9 && intent != null) {
             selectedImageUri = intent.getData();
             try {
                 // A failed decode is only logged, so the frame keeps its previous image.
@@ -316,7 +315,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 
         // Runs for any result code, including cancel, so the eraser's static resultBitmap is
         // always reloaded.
-        if (i == 5) {
+        if (requestCode == 5) {
             editMode = 2;
             editedBitmap = EraseImageActivity.resultBitmap;
             photoImageView.setImageBitmap(editedBitmap);
@@ -388,8 +387,8 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                        PhotoEditActivity.getEditImageView(PhotoEditActivity.this).setAlpha(((float) i) / 255.0f);
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        PhotoEditActivity.getEditImageView(PhotoEditActivity.this).setAlpha(progress / 255.0f);
                     }
                 });
                 return;
@@ -425,9 +424,9 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
         // still show once it is attached.
         backgroundAdapter = new BackgroundAdapter(backgroundItems, this, getApplicationContext());
 
-        for (int clothImages : backgrounds) {
+        for (int background : backgrounds) {
             backgroundItem = new BackgroundItem();
-            backgroundItem.setResourceId(clothImages);
+            backgroundItem.setResourceId(background);
             backgroundItems.add(backgroundItem);
         }
 

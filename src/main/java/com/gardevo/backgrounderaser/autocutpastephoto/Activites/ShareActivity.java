@@ -126,49 +126,49 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             case R.id.facebook_btn:
                 // The authority must match the provider declared as package name + ".provider", or
                 // getUriForFile throws IllegalArgumentException.
-                Uri uri = FileProvider.getUriForFile(ShareActivity.this, getPackageName() + ".provider", new File(imagePath));
-                Intent share = new Intent(Intent.ACTION_SEND);
-                share.setType("image/*");
+                Uri facebookUri = FileProvider.getUriForFile(ShareActivity.this, getPackageName() + ".provider", new File(imagePath));
+                Intent facebookShare = new Intent(Intent.ACTION_SEND);
+                facebookShare.setType("image/*");
                 // Pinning the package means a missing app shows up as ActivityNotFoundException,
                 // which is caught below and shown as a toast.
-                share.setPackage("com.facebook.katana");
+                facebookShare.setPackage("com.facebook.katana");
                 // The read grant lets the receiving app open the content URI without storage
                 // permission.
-                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                share.putExtra(Intent.EXTRA_TEXT, "" + "Download app from Store : \n market://details?id=" + getPackageName());
-                share.putExtra(Intent.EXTRA_STREAM, uri);
+                facebookShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                facebookShare.putExtra(Intent.EXTRA_TEXT, "" + "Download app from Store : \n market://details?id=" + getPackageName());
+                facebookShare.putExtra(Intent.EXTRA_STREAM, facebookUri);
                 try {
-                    startActivity(share);
+                    startActivity(facebookShare);
                     return;
                 } catch (ActivityNotFoundException unused) {
                     Toast.makeText(this, "FB have not been installed.", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case R.id.instagram_btn:
-                Uri uri2 = FileProvider.getUriForFile(ShareActivity.this, getPackageName() + ".provider", new File(imagePath));
-                Intent share2 = new Intent(Intent.ACTION_SEND);
-                share2.setType("image/*");
-                share2.setPackage("com.instagram.android");
-                share2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                share2.putExtra(Intent.EXTRA_TEXT, "" + "Download app from Store : \n market://details?id=" + getPackageName());
-                share2.putExtra(Intent.EXTRA_STREAM, uri2);
+                Uri instagramUri = FileProvider.getUriForFile(ShareActivity.this, getPackageName() + ".provider", new File(imagePath));
+                Intent instagramShare = new Intent(Intent.ACTION_SEND);
+                instagramShare.setType("image/*");
+                instagramShare.setPackage("com.instagram.android");
+                instagramShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                instagramShare.putExtra(Intent.EXTRA_TEXT, "" + "Download app from Store : \n market://details?id=" + getPackageName());
+                instagramShare.putExtra(Intent.EXTRA_STREAM, instagramUri);
                 try {
-                    startActivity(share2);
+                    startActivity(instagramShare);
                     return;
                 } catch (ActivityNotFoundException unused) {
                     Toast.makeText(this, "instagram have not been installed.", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case R.id.whatsapp_btn:
-                Uri uri1 = FileProvider.getUriForFile(ShareActivity.this, getPackageName() + ".provider", new File(imagePath));
-                Intent share1 = new Intent(Intent.ACTION_SEND);
-                share1.setType("image/*");
-                share1.setPackage("com.whatsapp");
-                share1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                share1.putExtra(Intent.EXTRA_TEXT, ""+ "Download app from Store : \n market://details?id=" + getPackageName());
-                share1.putExtra(Intent.EXTRA_STREAM, uri1);
+                Uri whatsappUri = FileProvider.getUriForFile(ShareActivity.this, getPackageName() + ".provider", new File(imagePath));
+                Intent whatsappShare = new Intent(Intent.ACTION_SEND);
+                whatsappShare.setType("image/*");
+                whatsappShare.setPackage("com.whatsapp");
+                whatsappShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                whatsappShare.putExtra(Intent.EXTRA_TEXT, ""+ "Download app from Store : \n market://details?id=" + getPackageName());
+                whatsappShare.putExtra(Intent.EXTRA_STREAM, whatsappUri);
                 try {
-                    startActivity(share1);
+                    startActivity(whatsappShare);
                     return;
                 } catch (ActivityNotFoundException unused) {
                     Toast.makeText(this, "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
@@ -176,16 +176,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
             case R.id.moreshare_btn:
-                Uri uri11 = FileProvider.getUriForFile(ShareActivity.this, getPackageName() + ".provider", new File(imagePath));
-                Intent share11 = new Intent(Intent.ACTION_SEND);
-                share11.setType("image/*");
+                Uri anyAppUri = FileProvider.getUriForFile(ShareActivity.this, getPackageName() + ".provider", new File(imagePath));
+                Intent anyAppShare = new Intent(Intent.ACTION_SEND);
+                anyAppShare.setType("image/*");
                 // No package is set, so any app that handles image sends may receive it; it fails
                 // only when none is installed.
-                share11.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                share11.putExtra(Intent.EXTRA_TEXT, "" + "Download app from Store : \n market://details?id=" + getPackageName());
-                share11.putExtra(Intent.EXTRA_STREAM, uri11);
+                anyAppShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                anyAppShare.putExtra(Intent.EXTRA_TEXT, "" + "Download app from Store : \n market://details?id=" + getPackageName());
+                anyAppShare.putExtra(Intent.EXTRA_STREAM, anyAppUri);
                 try {
-                    startActivity(share11);
+                    startActivity(anyAppShare);
                     return;
                 } catch (ActivityNotFoundException unused) {
                     Toast.makeText(this, "try again", Toast.LENGTH_SHORT).show();

@@ -41,32 +41,30 @@ public class ShareImage extends BaseActivity {
     /**
      * Static bridge used from the delete click listener.
      */
-    public static void onDeleteRequested(ShareImage shareImage, int i) {
-        shareImage.showDeleteDialog(i);
+    public static void onDeleteRequested(ShareImage shareImage, int position) {
+        shareImage.showDeleteDialog(position);
     }
 
-    public static void confirmDelete(ShareImage shareImage, int i) {
-        shareImage.deleteImage(i);
+    public static void confirmDelete(ShareImage shareImage, int position) {
+        shareImage.deleteImage(position);
     }
 
     /**
-     * Deletes the file at index i and, only when the delete succeeds, removes it from the shared
+     * Deletes the file at position and, only when the delete succeeds, removes it from the shared
      * list and leaves the screen.
      */
-    public final void deleteImage(int i) {
+    public final void deleteImage(int position) {
         if (MyCreationActivity.imagePaths != null) {
             if (MyCreationActivity.imagePaths.size() != 0) {
-                // i comes from the pager position, so it is expected to be within the list's
-                // bounds.
-                File file = new File((String) MyCreationActivity.imagePaths.get(i));
+                // position comes from the pager, so it is expected to be within the list's bounds.
+                File file = new File(MyCreationActivity.imagePaths.get(position));
                 if (file.delete()) {
-                    MyCreationActivity.imagePaths.remove(i);
-                    MyCreationActivity.imagePaths.size();
+                    MyCreationActivity.imagePaths.remove(position);
                     // With 0 or 1 image left there is nothing to move to, so the pager is not
                     // updated before leaving.
                     if (MyCreationActivity.imagePaths.size() != 0 && MyCreationActivity.imagePaths.size() != 1) {
                         imagePagerAdapter.notifyDataSetChanged();
-                        imageViewPager.setCurrentItem(i + 1);
+                        imageViewPager.setCurrentItem(position + 1);
                     }
                     onBackPressed();
                 }
@@ -87,20 +85,20 @@ public class ShareImage extends BaseActivity {
     /**
      * Confirms before deleting; the adapter is refreshed again after the delete.
      */
-    public final void showDeleteDialog(final int i) {
+    public final void showDeleteDialog(final int position) {
         AppDialog.Builder builder = new AppDialog.Builder(this);
         builder.setTitle("Delete Image");
         builder.setMessage("Are you sure you want to delete this Image?");
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i1) {
-                ShareImage.confirmDelete(ShareImage.this, i);
+            public void onClick(DialogInterface dialogInterface, int which) {
+                ShareImage.confirmDelete(ShareImage.this, position);
                 imagePagerAdapter.notifyDataSetChanged();
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });
@@ -114,7 +112,7 @@ public class ShareImage extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_share_image);
         // getExtras() is null when the intent has no extras, so callers must always pass "id".
-        int i = getIntent().getExtras().getInt("id");
+        int position = getIntent().getExtras().getInt("id");
 
         imageViewPager = (ViewPager) findViewById(R.id.viewpager);
 
@@ -140,7 +138,7 @@ public class ShareImage extends BaseActivity {
                 int currentItem = imageViewPager.getCurrentItem();
                 // Shares the page currently shown; the authority must match the declared
                 // FileProvider.
-                Uri uri = FileProvider.getUriForFile(ShareImage.this, ShareImage.this.getPackageName() + ".provider", new File((String) MyCreationActivity.imagePaths.get(currentItem)));
+                Uri uri = FileProvider.getUriForFile(ShareImage.this, ShareImage.this.getPackageName() + ".provider", new File(MyCreationActivity.imagePaths.get(currentItem)));
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -152,20 +150,20 @@ public class ShareImage extends BaseActivity {
 
         imagePagerAdapter = new ImagePagerAdapter(this, MyCreationActivity.imagePaths);
         imageViewPager.setAdapter(imagePagerAdapter);
-        imageViewPager.setCurrentItem(i);
+        imageViewPager.setCurrentItem(position);
         pageIndexes.add(String.valueOf(startPosition));
         imageViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                imageViewPager.setCurrentItem(i);
+            public void onPageSelected(int position) {
+                imageViewPager.setCurrentItem(position);
             }
 
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
     }

@@ -33,7 +33,6 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.gardevo.backgrounderaser.autocutpastephoto.R;
@@ -290,15 +289,15 @@ public class StartActivity extends BaseActivity {
                     for (int i = 0; i < json.length(); i++) {
                         AdItem adItem = new AdItem();
                         JSONObject object = json.getJSONObject(i);
-                        String s1 = object.getString("apps_name");
-                        String s2 = object.getString("app_icon");
-                        String s3 = object.getString("app_links");
-                        adItem.setIcon(s2);
-                        adItem.setName(s1);
-                        adItem.setLink(s3);
+                        String name = object.getString("apps_name");
+                        String icon = object.getString("app_icon");
+                        String link = object.getString("app_links");
+                        adItem.setIcon(icon);
+                        adItem.setName(name);
+                        adItem.setLink(link);
                         // Leaves out any entry whose link contains this app's own package name, so
                         // the app never lists itself.
-                        if (!s3.contains(getPackageName())) {
+                        if (!link.contains(getPackageName())) {
                             adItems.add(adItem);
                         }
                     }
@@ -320,10 +319,10 @@ public class StartActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Cancelled picks and other request codes are ignored.
-        if (i2 == RESULT_OK && i == 9) {
+        if (resultCode == RESULT_OK && requestCode == 9) {
             if (intent != null) {
                 selectedImageUri = intent.getData();
                 try {
@@ -333,8 +332,7 @@ public class StartActivity extends BaseActivity {
                     BitmapHolder.bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
                     // a newly picked picture is new work, not an "erase again" for the editor
                     PhotoEditActivity.editMode = 0;
-                    Intent intent2 = new Intent(this, EraseImageActivity.class);
-                    startActivity(intent2);
+                    startActivity(new Intent(this, EraseImageActivity.class));
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(this, "Image not loaded!!!", Toast.LENGTH_SHORT).show();
@@ -369,13 +367,11 @@ public class StartActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // Both ads are released before super.onDestroy so they do not outlive the activity.
-        InterstitialAd interstitialAd = this.interstitialAd;
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
-        NativeAdBase adBase = this.nativeAd;
-        if (adBase != null) {
-            adBase.destroy();
+        if (nativeAd != null) {
+            nativeAd.destroy();
         }
         super.onDestroy();
     }
