@@ -100,9 +100,6 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
     public String currentText;
 
     class EditExitHandler implements EditExitCallback {
-        EditExitHandler() {
-        }
-
         public void onEditExit() {
             if (activeText != null) {
                activeText.setInEdit(false);
@@ -136,25 +133,19 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
         public Shader gradientShader;
 
         class TextSizeChangeListener implements SeekBar.OnSeekBarChangeListener {
-            TextSizeChangeListener() {
-            }
-
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                textSize = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                textSize = progress;
                 TV_TextView.setTextSize((float) textSize);
             }
         }
 
         class GradientClickListener implements View.OnClickListener {
-            GradientClickListener() {
-            }
-
             public void onClick(View view) {
                 canvasWidth = TV_TextView.getWidth();
                 canvasHeight = TV_TextView.getHeight();
@@ -176,32 +167,29 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        class FontSelectedListener implements android.widget.AdapterView.OnItemSelectedListener {
-            FontSelectedListener() {
-            }
-
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                if(i==0){
+        class FontSelectedListener implements AdapterView.OnItemSelectedListener {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if(position==0){
                     TV_TextView.setTypeface(FontProvider.getTypeface1(activity));
-                }else if(i==1){
+                }else if(position==1){
                     TV_TextView.setTypeface(FontProvider.getTypeface2(activity));
-                }else if(i==2){
+                }else if(position==2){
                     TV_TextView.setTypeface(FontProvider.getTypeface3(activity));
-                }else if(i==3){
+                }else if(position==3){
                     TV_TextView.setTypeface(FontProvider.getTypeface4(activity));
-                }else if(i==4){
+                }else if(position==4){
                     TV_TextView.setTypeface(FontProvider.getTypeface5(activity));
-                }else if(i==5){
+                }else if(position==5){
                     TV_TextView.setTypeface(FontProvider.getTypeface6(activity));
-                }else if(i==6){
+                }else if(position==6){
                     TV_TextView.setTypeface(FontProvider.getTypeface7(activity));
-                }else if(i==7){
+                }else if(position==7){
                     TV_TextView.setTypeface(FontProvider.getTypeface8(activity));
-                }else if(i==8){
+                }else if(position==8){
                     TV_TextView.setTypeface(FontProvider.getTypeface9(activity));
-                }else if(i==9){
+                }else if(position==9){
                     TV_TextView.setTypeface(FontProvider.getTypeface10(activity));
-                }else if(i==10){
+                }else if(position==10){
                     TV_TextView.setTypeface(FontProvider.getTypeface11(activity));
                 }
             }
@@ -211,15 +199,12 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
         }
 
         class TextStyleChangeListener implements RadioGroup.OnCheckedChangeListener {
-            TextStyleChangeListener() {
-            }
-
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.rb_normal) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.rb_normal) {
                     TV_TextView.getPaint().setMaskFilter(null);
-                } else if (i == R.id.rb_emboss) {
+                } else if (checkedId == R.id.rb_emboss) {
                     TV_TextView.getPaint().setMaskFilter(new EmbossMaskFilter(new float[]{1.0f, 5.0f, 1.0f},  0.8f, 8.0f, 7.0f));
-                } else if (i == R. id.rb_deboss) {
+                } else if (checkedId == R.id.rb_deboss) {
                     TV_TextView.getPaint().setMaskFilter(new EmbossMaskFilter(new float[]{0.0f, -1.0f, 0.5f},  0.8f, 13.0f, 7.0f));
                 }
             }
@@ -260,7 +245,7 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
                     addTextOverlay();
                     dismiss();
                     return;
-                case R .id.ed_done:
+                case R.id.ed_done:
                     if (ED_Text.getText().toString().isEmpty()) {
                         ED_Text.setError("Please Enter Text");
                         return;
@@ -375,7 +360,7 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
                 loadStickerList();
                 stickerList.setOnItemClickListener(new SelectableAdapterView.SelectableItemClickListener() {
                     @Override
-                    public void onItemClick(SelectableAdapterView<?> adapterView, View view, int i, long j) {
+                    public void onItemClick(SelectableAdapterView<?> adapterView, View view, int position, long id) {
                          final StickerView stickerView;
                         ImageView resImg = ((ImageView)view.findViewById(R.id.stickerimag));
                         int resourceID = Integer.parseInt(resImg.getTag().toString());
@@ -478,52 +463,52 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onEffectSelected(int i) {
-        if (i == 0) {
+    public void onEffectSelected(int position) {
+        if (position == 0) {
             ImageEffects.none(selectedFrame);
-        } else if (i == 1) {
+        } else if (position == 1) {
             ImageEffects.flea(selectedFrame);
-        } else if (i == 2) {
+        } else if (position == 2) {
             ImageEffects.hueFilter1(selectedFrame);
-        } else if (i == 3) {
+        } else if (position == 3) {
             ImageEffects.saturationFilter2(selectedFrame);
-        } else if (i == 4) {
+        } else if (position == 4) {
             ImageEffects.shadingFilter(selectedFrame);
-        } else if (i == 5) {
+        } else if (position == 5) {
             ImageEffects.snow(selectedFrame);
-        } else if (i == 6) {
+        } else if (position == 6) {
             ImageEffects.contrast1(selectedFrame);
-        } else if (i == 7) {
+        } else if (position == 7) {
             ImageEffects.sepiaToningEffect1(selectedFrame);
-        } else if (i == 8) {
+        } else if (position == 8) {
             ImageEffects.sepiaToningEffect2(selectedFrame);
-        } else if (i == 9) {
+        } else if (position == 9) {
             ImageEffects.sepiaToningEffect3(selectedFrame);
-        } else if (i == 10) {
+        } else if (position == 10) {
             ImageEffects.sepiaToningEffect4(selectedFrame);
-        } else if (i == 11) {
+        } else if (position == 11) {
             ImageEffects.colorDepth1(selectedFrame);
-        } else if (i == 12) {
+        } else if (position == 12) {
             ImageEffects.colorDepth3(selectedFrame);
-        } else if (i == 13) {
+        } else if (position == 13) {
             ImageEffects.colorFilter5(selectedFrame);
-        } else if (i == 14) {
+        } else if (position == 14) {
             ImageEffects.gama2(selectedFrame);
-        } else if (i == 15) {
+        } else if (position == 15) {
             ImageEffects.grey(selectedFrame);
-        } else if (i == 16) {
+        } else if (position == 16) {
             ImageEffects.invert(selectedFrame);
-        } else if (i == 17) {
+        } else if (position == 17) {
             ImageEffects.emboss(selectedFrame);
-        } else if (i == 18) {
+        } else if (position == 18) {
             ImageEffects.engrave(selectedFrame);
-        } else if (i == 19) {
+        } else if (position == 19) {
             ImageEffects.meanRemoval(selectedFrame);
-        } else if (i == 20) {
+        } else if (position == 20) {
             ImageEffects.effect1(selectedFrame);
-        } else if (i == 21) {
+        } else if (position == 21) {
             ImageEffects.effect2(selectedFrame);
-        } else if (i == 22) {
+        } else if (position == 22) {
             ImageEffects.effect3(selectedFrame);
         }
         effectAdapter.refresh();

@@ -152,16 +152,15 @@ public class EraseImageActivity extends BaseActivity {
     }
 
     // Handles the magic wand tool touch action
-    public final void handleMagicTap(float f, float f1) {
+    public final void handleMagicTap(float touchX, float touchY) {
         fillApplied = false;
         float zoom = getImageZoom();
-        Bitmap workBitmap = this.workBitmap;
-        float f4 = f1 - toolbarOffset;
+        float translatedY = touchY - toolbarOffset;
         PointF point = getImageTransform();
         // Converts a screen point to a bitmap pixel: subtract the image translation, then divide
         // by the zoom. Example: x=500 with translation 100 at zoom 2 gives pixel 200.
-        float x = (float) ((double) (f - point.x) / (double) zoom);
-        float y = (float) ((double) (f4 - point.y) / (double) zoom);
+        float x = (float) ((double) (touchX - point.x) / (double) zoom);
+        float y = (float) ((double) (translatedY - point.y) / (double) zoom);
         int intX = (int) x;
         int intY = (int) y;
         if (intX >= 0 && intX < workBitmap.getWidth() && intY >= 0 && intY < workBitmap.getHeight()) {
@@ -189,7 +188,6 @@ public class EraseImageActivity extends BaseActivity {
     public final void prepareEraseMask() {
         if (!isScaled) {
             resultBitmap = null;
-            Bitmap workBitmap = this.workBitmap;
             resultBitmap = workBitmap.copy(workBitmap.getConfig(), true);
 
         } else {
@@ -242,21 +240,15 @@ public class EraseImageActivity extends BaseActivity {
 
         @Override
         public Boolean doInBackground(String[] strArr) {
-            boolean z = true;
-            try {
-
-            } catch (Exception unused) {
-                z = false;
-            }
-            return z;
+            return true;
         }
 
         @Override
-        public void onPostExecute(Boolean bool) {
+        public void onPostExecute(Boolean result) {
             progressBar.setVisibility(View.INVISIBLE);
             saveCount++;
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-            if (bool) {
+            if (result) {
                 openPhotoEdit(resultBitmap, 1);
             }
         }
@@ -417,14 +409,13 @@ public class EraseImageActivity extends BaseActivity {
      * Auto-area tap: records the seed and defers the flood fill to scheduleFill. The fill itself
      * runs later on the main thread, not within this call.
      */
-    public final void handleFillTap(float f, float f1) {
+    public final void handleFillTap(float touchX, float touchY) {
         fillApplied = false;
         float zoom = getImageZoom();
-        Bitmap workBitmap = this.workBitmap;
-        float f4 = f1 - toolbarOffset;
+        float translatedY = touchY - toolbarOffset;
         PointF point = getImageTransform();
-        float x = (float) ((double) (f - point.x) / (double) zoom);
-        float y = (float) ((double) (f4 - point.y) / (double) zoom);
+        float x = (float) ((double) (touchX - point.x) / (double) zoom);
+        float y = (float) ((double) (translatedY - point.y) / (double) zoom);
         int intX = (int) x;
         int intY = (int) y;
 
@@ -720,10 +711,10 @@ public class EraseImageActivity extends BaseActivity {
     /**
      * Rebuilds the work bitmap from originalBitmap by replaying every stroke in history order.
      * Order matters because a restore stroke can bring back pixels that an earlier erase removed.
-     * When z is true, the green restore preview and the view refresh are skipped, leaving clean
+     * When cleanForSave is true, the green restore preview and the view refresh are skipped, leaving clean
      * pixels for saving.
      */
-    public void redrawHistory(boolean z) {
+    public void redrawHistory(boolean cleanForSave) {
         workCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
         workCanvas.drawBitmap(originalBitmap, 0, 0, null);
 
@@ -781,10 +772,10 @@ public class EraseImageActivity extends BaseActivity {
             }
             workCanvas.drawPath(pathHistory.get(i), paint);
         }
-        if (!z) {
+        if (!cleanForSave) {
             // In restore mode, the backgroundBitmap is drawn under the result with a translucent
             // green tint, so restorable areas stand out. This changes workBitmap itself, which is
-            // why saveResult redraws first with z true.
+            // why saveResult redraws first with cleanForSave true.
             if (editMode == 2) {
                 Bitmap backupBitmap = this.workBitmap.copy(this.workBitmap.getConfig(), false);
                 workCanvas.drawBitmap(backgroundBitmap, 0, 0, null);
@@ -1023,16 +1014,12 @@ public class EraseImageActivity extends BaseActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
         resetStrokeState();
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainLayOut);
         widthContainer = (LinearLayout) findViewById(R.id.widthcontainer);
         thresholdContainer = (LinearLayout) findViewById(R.id.thresholdcontainer);
         thresholdContainer.setVisibility(View.INVISIBLE);
         bgButtonsLayout = (LinearLayout) findViewById(R.id.bg_buttons);
         drawingImageView = (TouchImageView) findViewById(R.id.drawingImageView);
         brushView = (BrushView) findViewById(R.id.brushContainingView);
-        LinearLayout topMenuContainer = (LinearLayout) findViewById(R.id.topBar);
-        LinearLayout autoAreaOrZoomMenuContainer = (LinearLayout) findViewById(R.id.bottomBar);
-        LinearLayout bottomMenuContainer = (LinearLayout) findViewById(R.id.bottomBar1);
         imageViewContainer = (RelativeLayout) findViewById(R.id.imageViewContainer);
         fitButton = (ImageView) findViewById(R.id.fitBtn);
         backButton = (ImageView) findViewById(R.id.backBtn);
@@ -1092,8 +1079,7 @@ public class EraseImageActivity extends BaseActivity {
         setupButtonListeners();
         loadSavedBitmap = true;
         loadImageBitmap();
-        Point size = screenSize;
-        updateBrushPosition(size.x / 2, size.y / 2);
+        updateBrushPosition(screenSize.x / 2, screenSize.y / 2);
         drawingImageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -1360,12 +1346,12 @@ public class EraseImageActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only request code 888 with RESULT_OK closes this screen and passes OK back. Other
         // results are ignored.
-        if (i2 == RESULT_OK) {
-            if (i != 888) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode != 888) {
                 return;
             }
             setResult(RESULT_OK);
@@ -1581,7 +1567,7 @@ public class EraseImageActivity extends BaseActivity {
 
     /**
      * Saving is skipped while a touch is active. In restore mode, the green preview is removed by
-     * redrawing with z true, the result is built, and then the preview is drawn back so the screen
+     * redrawing with cleanForSave true, the result is built, and then the preview is drawn back so the screen
      * looks unchanged.
      */
     public void saveResult() {

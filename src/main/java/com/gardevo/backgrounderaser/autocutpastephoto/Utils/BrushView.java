@@ -44,8 +44,6 @@ public class BrushView extends ImageView {
         this.centerY = (float) (this.density * 200);
         this.crossHalfSize = (float) (this.density * 33);
         this.strokePath = new Path();
-        getResources().getDisplayMetrics();
-        this.density = this.density;
         // Vertical lift between the touch point and the drawn cursor and stroke. It keeps the
         // finger from hiding the spot being drawn.
         this.offsetY = (float) (this.density * 100);
@@ -74,52 +72,52 @@ public class BrushView extends ImageView {
             c.drawColor(Color.TRANSPARENT);
         } else {
             if (this.mode == this.modeCrosshair) {
-                Paint p = new Paint();
-                p.setColor(Color.argb(this.alpha, 255, 255, 0));
-                p.setStrokeWidth((float) (this.density * 3));
-                p.setStyle(Style.STROKE);
+                Paint pathPaint = new Paint();
+                pathPaint.setColor(Color.argb(this.alpha, 255, 255, 0));
+                pathPaint.setStrokeWidth((float) (this.density * 3));
+                pathPaint.setStyle(Style.STROKE);
                 // In crosshair mode the traced path is drawn along with wide lines of length
                 // 2*outlineRadius.
-                c.drawPath(this.strokePath, p);
-                c.drawLine(this.centerX - this.outlineRadius, this.centerY - this.offsetY, this.centerX + this.outlineRadius, this.centerY - this.offsetY, p);
-                c.drawLine(this.centerX, (this.centerY - this.outlineRadius) - this.offsetY, this.centerX, (this.centerY + this.outlineRadius) - this.offsetY, p);
+                c.drawPath(this.strokePath, pathPaint);
+                c.drawLine(this.centerX - this.outlineRadius, this.centerY - this.offsetY, this.centerX + this.outlineRadius, this.centerY - this.offsetY, pathPaint);
+                c.drawLine(this.centerX, (this.centerY - this.outlineRadius) - this.offsetY, this.centerX, (this.centerY + this.outlineRadius) - this.offsetY, pathPaint);
             }
             // The red dot marks the true touch point at the unshifted centre. It appears whenever
             // there is a lift, or in dot mode.
             if (this.offsetY > 0.0f || this.mode == this.modeDot) {
-                Paint pp = new Paint();
-                pp.setColor(Color.argb(255, 255, 0, 0));
-                pp.setAntiAlias(true);
-                c.drawCircle(this.centerX, this.centerY, this.dotRadius, pp);
+                Paint dotPaint = new Paint();
+                dotPaint.setColor(Color.argb(255, 255, 0, 0));
+                dotPaint.setAntiAlias(true);
+                c.drawCircle(this.centerX, this.centerY, this.dotRadius, dotPaint);
             }
-            Paint p4;
+            Paint cursorPaint;
             if (this.mode == this.modeOutline) {
-                p4 = new Paint();
-                p4.setColor(Color.argb(this.alpha, 255, 255, 0));
-                p4.setAntiAlias(true);
-                p4.setStrokeWidth((float) (this.density * 3));
-                p4.setStyle(Style.STROKE);
-                c.drawCircle(this.centerX, this.centerY - this.offsetY, this.outlineRadius, p4);
+                cursorPaint = new Paint();
+                cursorPaint.setColor(Color.argb(this.alpha, 255, 255, 0));
+                cursorPaint.setAntiAlias(true);
+                cursorPaint.setStrokeWidth((float) (this.density * 3));
+                cursorPaint.setStyle(Style.STROKE);
+                c.drawCircle(this.centerX, this.centerY - this.offsetY, this.outlineRadius, cursorPaint);
             } else if (this.mode == this.modeCrosshair) {
-                p4 = new Paint();
-                p4.setColor(Color.argb(this.alpha, 255, 0, 0));
-                p4.setStyle(Style.STROKE);
-                p4.setStrokeWidth((float) (this.density * 4));
-                p4.setAntiAlias(true);
+                cursorPaint = new Paint();
+                cursorPaint.setColor(Color.argb(this.alpha, 255, 0, 0));
+                cursorPaint.setStyle(Style.STROKE);
+                cursorPaint.setStrokeWidth((float) (this.density * 4));
+                cursorPaint.setAntiAlias(true);
                 // This replaces the width set three lines above, so the crosshair lines are drawn
                 // at 1*density.
-                p4.setStrokeWidth((float) (this.density * 1));
-                c.drawLine(this.centerX - this.crossHalfSize, this.centerY - this.offsetY, this.centerX + this.crossHalfSize, this.centerY - this.offsetY, p4);
-                c.drawLine(this.centerX, (this.centerY - this.crossHalfSize) - this.offsetY, this.centerX, (this.centerY + this.crossHalfSize) - this.offsetY, p4);
+                cursorPaint.setStrokeWidth((float) (this.density * 1));
+                c.drawLine(this.centerX - this.crossHalfSize, this.centerY - this.offsetY, this.centerX + this.crossHalfSize, this.centerY - this.offsetY, cursorPaint);
+                c.drawLine(this.centerX, (this.centerY - this.crossHalfSize) - this.offsetY, this.centerX, (this.centerY + this.crossHalfSize) - this.offsetY, cursorPaint);
             } else if (this.mode == this.modeDot) {
-                p4 = new Paint();
-                p4.setColor(Color.argb(this.alpha, 255, 255, 0));
-                p4.setStyle(Style.STROKE);
-                p4.setStrokeWidth((float) (this.density * 4));
-                p4.setAntiAlias(true);
+                cursorPaint = new Paint();
+                cursorPaint.setColor(Color.argb(this.alpha, 255, 255, 0));
+                cursorPaint.setStyle(Style.STROKE);
+                cursorPaint.setStrokeWidth((float) (this.density * 4));
+                cursorPaint.setAntiAlias(true);
                 // Same here: the final stroke width is 1*density, not 4.
-                p4.setStrokeWidth((float) (this.density * 1));
-                c.drawCircle(this.centerX, this.centerY - this.offsetY, this.outlineRadius, p4);
+                cursorPaint.setStrokeWidth((float) (this.density * 1));
+                c.drawCircle(this.centerX, this.centerY - this.offsetY, this.outlineRadius, cursorPaint);
             }
         }
     }
