@@ -141,7 +141,7 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 textSize = progress;
-                TV_TextView.setTextSize((float) textSize);
+                TV_TextView.setTextSize(textSize);
             }
         }
 
@@ -216,7 +216,7 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
         }
 
         public final void loadTypefaces() {
-            this.typefaces = new ArrayList();
+            this.typefaces = new ArrayList<>();
             this.typefaces.add(FontProvider.getTypeface1(getApplicationContext()));
             this.typefaces.add(FontProvider.getTypeface2(getApplicationContext()));
             this.typefaces.add(FontProvider.getTypeface3(getApplicationContext()));
@@ -418,7 +418,7 @@ public class AddStickerTextActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_add_sticker_text);
         bindViews();
         selectedFrame.setImageBitmap(PhotoEditActivity.savedBitmap);
-        this.overlays = new ArrayList();
+        this.overlays = new ArrayList<>();
         this.root.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 editResetListener.onEditExit();

@@ -40,15 +40,15 @@ public class BrushView extends ImageView {
         this.density = (int) getResources().getDisplayMetrics().density;
         // Every size and position here is a whole multiple of density. For example, with density 2
         // the centre starts at (332, 400) and the outline radius is 66.
-        this.centerX = (float) (this.density * 166);
-        this.centerY = (float) (this.density * 200);
-        this.crossHalfSize = (float) (this.density * 33);
+        this.centerX = this.density * 166;
+        this.centerY = this.density * 200;
+        this.crossHalfSize = this.density * 33;
         this.strokePath = new Path();
         // Vertical lift between the touch point and the drawn cursor and stroke. It keeps the
         // finger from hiding the spot being drawn.
-        this.offsetY = (float) (this.density * 100);
-        this.dotRadius = (float) (this.density * 3);
-        this.outlineRadius = (float) (this.density * 33);
+        this.offsetY = this.density * 100;
+        this.dotRadius = this.density * 3;
+        this.outlineRadius = this.density * 33;
     }
 
     /**
@@ -74,7 +74,7 @@ public class BrushView extends ImageView {
             if (this.mode == this.modeCrosshair) {
                 Paint pathPaint = new Paint();
                 pathPaint.setColor(Color.argb(this.alpha, 255, 255, 0));
-                pathPaint.setStrokeWidth((float) (this.density * 3));
+                pathPaint.setStrokeWidth(this.density * 3);
                 pathPaint.setStyle(Style.STROKE);
                 // In crosshair mode the traced path is drawn along with wide lines of length
                 // 2*outlineRadius.
@@ -95,28 +95,28 @@ public class BrushView extends ImageView {
                 cursorPaint = new Paint();
                 cursorPaint.setColor(Color.argb(this.alpha, 255, 255, 0));
                 cursorPaint.setAntiAlias(true);
-                cursorPaint.setStrokeWidth((float) (this.density * 3));
+                cursorPaint.setStrokeWidth(this.density * 3);
                 cursorPaint.setStyle(Style.STROKE);
                 c.drawCircle(this.centerX, this.centerY - this.offsetY, this.outlineRadius, cursorPaint);
             } else if (this.mode == this.modeCrosshair) {
                 cursorPaint = new Paint();
                 cursorPaint.setColor(Color.argb(this.alpha, 255, 0, 0));
                 cursorPaint.setStyle(Style.STROKE);
-                cursorPaint.setStrokeWidth((float) (this.density * 4));
+                cursorPaint.setStrokeWidth(this.density * 4);
                 cursorPaint.setAntiAlias(true);
                 // This replaces the width set three lines above, so the crosshair lines are drawn
                 // at 1*density.
-                cursorPaint.setStrokeWidth((float) (this.density * 1));
+                cursorPaint.setStrokeWidth(this.density * 1);
                 c.drawLine(this.centerX - this.crossHalfSize, this.centerY - this.offsetY, this.centerX + this.crossHalfSize, this.centerY - this.offsetY, cursorPaint);
                 c.drawLine(this.centerX, (this.centerY - this.crossHalfSize) - this.offsetY, this.centerX, (this.centerY + this.crossHalfSize) - this.offsetY, cursorPaint);
             } else if (this.mode == this.modeDot) {
                 cursorPaint = new Paint();
                 cursorPaint.setColor(Color.argb(this.alpha, 255, 255, 0));
                 cursorPaint.setStyle(Style.STROKE);
-                cursorPaint.setStrokeWidth((float) (this.density * 4));
+                cursorPaint.setStrokeWidth(this.density * 4);
                 cursorPaint.setAntiAlias(true);
                 // Same here: the final stroke width is 1*density, not 4.
-                cursorPaint.setStrokeWidth((float) (this.density * 1));
+                cursorPaint.setStrokeWidth(this.density * 1);
                 c.drawCircle(this.centerX, this.centerY - this.offsetY, this.outlineRadius, cursorPaint);
             }
         }
