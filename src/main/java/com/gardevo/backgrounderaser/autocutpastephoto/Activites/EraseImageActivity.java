@@ -429,8 +429,8 @@ public class EraseImageActivity extends BaseActivity {
     }
 
     /**
-     * Touches are blocked (FLAG_NOT_TOUCHABLE) and the progress bar is shown before the fill. The 100
-     * ms delay gives the bar a chance to appear before the fill blocks the main thread. A second
+     * Touches are blocked (FLAG_NOT_TOUCHABLE) and the progress bar is shown before the fill. The
+     * 100 ms delay gives the bar a chance to appear before the fill blocks the main thread. A second
      * 100 ms delay hides the bar and re-enables touches afterwards.
      */
     public final void scheduleFill() {
@@ -711,8 +711,8 @@ public class EraseImageActivity extends BaseActivity {
     /**
      * Rebuilds the work bitmap from originalBitmap by replaying every stroke in history order.
      * Order matters because a restore stroke can bring back pixels that an earlier erase removed.
-     * When cleanForSave is true, the green restore preview and the view refresh are skipped, leaving clean
-     * pixels for saving.
+     * When cleanForSave is true, the green restore preview and the view refresh are skipped,
+     * leaving clean pixels for saving.
      */
     public void redrawHistory(boolean cleanForSave) {
         workCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
@@ -1567,8 +1567,8 @@ public class EraseImageActivity extends BaseActivity {
 
     /**
      * Saving is skipped while a touch is active. In restore mode, the green preview is removed by
-     * redrawing with cleanForSave true, the result is built, and then the preview is drawn back so the screen
-     * looks unchanged.
+     * redrawing with cleanForSave true, the result is built, and then the preview is drawn back so
+     * the screen looks unchanged.
      */
     public void saveResult() {
         if (touchState == 0) {
